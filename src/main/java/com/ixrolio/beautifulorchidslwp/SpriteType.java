@@ -1,0 +1,5 @@
+package com.ixrolio.beautifulorchidslwp;
+
+public enum SpriteType {
+	RAIN, SNOWFALL, METEOR, BIRD
+}
