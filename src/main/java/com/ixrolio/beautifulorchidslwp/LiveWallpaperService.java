@@ -251,8 +251,10 @@ public class LiveWallpaperService extends WallpaperService {
 					imgCurrent = resources.getBitmap(context, prefs.getString("listBackground", imageList.get(0)), displayWidth, displayHeight);
 				} else {
 					imgCurrent = resources.getBitmap(context, imageList.get(nextID), displayWidth, displayHeight);
-					// The second image wraps around. With 5 images and nextID 4, it loads index 0.
-					imgNext = resources.getBitmap(context, imageList.get(nextID+1==imageList.size()? 0 : nextID+1), displayWidth, displayHeight);
+					// The second image wraps around. With 5 images and nextID 4, it loads index 0,
+					// and nextID names it from then on.
+					nextID = nextID+1==imageList.size()? 0 : nextID+1;
+					imgNext = resources.getBitmap(context, imageList.get(nextID), displayWidth, displayHeight);
 				}
 			}
 			sparksEnabled = prefs.getBoolean("sparks_enabled", false);
@@ -454,8 +456,8 @@ public class LiveWallpaperService extends WallpaperService {
 					        		transTime = 0;
 					        		isDrawImgRep = true;					        	
 					        		imgCurrent = imgNext;
-					        		imgNext = resources.getBitmap(context,imageList.get((nextID<0) ? imageList.size()+nextID : (nextID>imageList.size()? nextID-imageList.size() : (nextID==imageList.size())? 0 : nextID )), displayWidth, displayHeight);
 					        		nextID = (nextID+1==imageList.size())? 0 : nextID+1;
+					        		imgNext = resources.getBitmap(context,imageList.get((nextID<0) ? imageList.size()+nextID : (nextID>imageList.size()? nextID-imageList.size() : (nextID==imageList.size())? 0 : nextID )), displayWidth, displayHeight);
 					        		TRANSITION = Integer.valueOf(prefs.getString("transition", "1"));
 					    			CHANGE_PERIOD = (int) Integer.valueOf(prefs.getString("period", "10"))*1000;
 					        	}		
