@@ -185,6 +185,7 @@ public class LiveWallpaperService extends WallpaperService {
 		 	   points = new ArrayList<Point>();
 		 	   pointsAlpha = 100;	
 		 	   pointsArr = new ArrayList<ArrayList<Point>>();
+		 	   alphas = new ArrayList<Integer>();
 		 	   overlay = null;
 		 	   overlayBitmap = null;
 		 	   imgCurrent = null;
@@ -215,6 +216,7 @@ public class LiveWallpaperService extends WallpaperService {
  		 	    points = new ArrayList<Point>();
  		 	    pointsAlpha = 100;	
  		 	    pointsArr = new ArrayList<ArrayList<Point>>();
+ 		 	    alphas = new ArrayList<Integer>();
  		 	    overlay = null;
  		 	    overlayBitmap = null;
  		 	    imgCurrent = null;
@@ -385,7 +387,7 @@ public class LiveWallpaperService extends WallpaperService {
 		        	}
 		        	break;
 		        case MotionEvent.ACTION_UP:	        		        	
-		        	if(glassEnabled) {		        		
+		        	if(glassEnabled && points.size() > 0) {		        		
 		        		   pointsArr.add(points);	
 		        		   points = new ArrayList<Point>();
 		        		   alphas.add(100);	
@@ -516,7 +518,7 @@ public class LiveWallpaperService extends WallpaperService {
 									points.clear();
 								}
 			        		} else if (pointsArr.size() > 0){			        			
-							    for (int i=1;i<pointsArr.size();i++){
+							    for (int i=0;i<pointsArr.size();i++){
 							        Path path = new Path();
 									ArrayList<Point> pnts = pointsArr.get(i);
 									path.moveTo(pnts.get(0).x, pnts.get(0).y);
@@ -527,7 +529,7 @@ public class LiveWallpaperService extends WallpaperService {
 								}								
 							}
 							// fade stored strokes; the first exhausted one is dropped and the overlay is rebuilt later
-							for (int i=1; i<pointsArr.size(); i++){
+							for (int i=0; i<pointsArr.size(); i++){
 								if (alphas.get(i).intValue() > 0) {
 									alphas.set(i, alphas.get(i)-1);
 								} else {
