@@ -19,8 +19,7 @@ public class GalleryTest {
 	@Test
 	public void slideshowAndSwipesKeepTheOrder() {
 		// Slides on a phone-sized surface, since a slide lasts a set time of drawing.
-		Host.prefs().edit().putString("transition", "2").putString("period", "60").putBoolean("seekBarEnabled1", false)
-				.putBoolean("seekBarEnabled2", false).putBoolean("seekBarEnabled3", false).putBoolean("seekBarEnabled4", false).commit();
+		Host.noSprites().putString("transition", "2").putString("period", "60").commit();
 		Host host = new Host(1080, 1920);
 		host.show(true);
 		assertEquals(0, shown(host));

@@ -15,9 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class GlassTest {
 	@Test
 	public void wipeClearsTheGlassUntilItFades() {
-		Host.prefs().edit().putString("listBackground", "background2_hor").putString("effects", "misted_glass")
-				.putBoolean("seekBarEnabled1", false).putBoolean("seekBarEnabled2", false)
-				.putBoolean("seekBarEnabled3", false).putBoolean("seekBarEnabled4", false).commit();
+		Host.noSprites().putString("listBackground", "background2_hor").putString("effects", "misted_glass")
+				.commit();
 		Host host = new Host(540, 960);
 		host.show(true);
 		int glass = host.frame.getPixel(400, 100);

@@ -100,6 +100,12 @@ class Host {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
+	/** The default preferences with every sprite layer off, so sprites hide no pixel. */
+	static SharedPreferences.Editor noSprites() {
+		return prefs().edit().putBoolean("seekBarEnabled1", false).putBoolean("seekBarEnabled2", false)
+				.putBoolean("seekBarEnabled3", false).putBoolean("seekBarEnabled4", false);
+	}
+
 	/** Reads one of the engine's own fields. */
 	@SuppressWarnings("unchecked")
 	<T> T field(String name) throws ReflectiveOperationException {

@@ -34,12 +34,11 @@ public class SpritesTest {
 		host.show(true);
 		ArrayList<Sprite> sprites = host.field("sprites");
 		Sprite snow = sprites.get(0), rain = sprites.get(1), bird = sprites.get(2);
-		// A touch just right of the snowflake pushes it left.
-		int x = snow.getXPosition();
-		host.touch(MotionEvent.ACTION_DOWN, x + snow.getWidth()/2 + 10, snow.getYPosition() + snow.getHeight()/2);
-		host.touch(MotionEvent.ACTION_UP, x + snow.getWidth()/2 + 10, snow.getYPosition() + snow.getHeight()/2);
+		// A touch beside the snowflake, on the side nearer the middle, pushes it away.
+		int x = snow.getXPosition(), side = x < 540 ? -10 : 10;
+		host.touch(MotionEvent.ACTION_DOWN, x + snow.getWidth()/2 + side, snow.getYPosition() + snow.getHeight()/2);
 		host.frames(3);
-		assertTrue(snow.getXPosition() < x - 6);
+		assertTrue((snow.getXPosition() - x)*side < -60);
 		// Rain falls straight and birds fly level, pushed or not.
 		x = rain.getXPosition();
 		host.touch(MotionEvent.ACTION_DOWN, x + 10, rain.getYPosition());
@@ -67,8 +66,7 @@ public class SpritesTest {
 
 	@Test
 	public void rainComesBackAtTheTop() throws Exception {
-		Host.prefs().edit().putInt("seekBar2", 1).putBoolean("seekBarEnabled1", false)
-				.putBoolean("seekBarEnabled3", false).putBoolean("seekBarEnabled4", false).commit();
+		Host.noSprites().putBoolean("seekBarEnabled2", true).putInt("seekBar2", 1).commit();
 		Host host = new Host(540, 960);
 		host.show(true);
 		Sprite rain = host.<ArrayList<Sprite>>field("sprites").get(0);

@@ -28,6 +28,7 @@ public class WallpaperTest {
 
 	@Test
 	public void firstPictureFitsTheSurface() {
+		Host.noSprites().commit();
 		Host portrait = new Host(540, 960);
 		portrait.show(true);
 		assertEquals(FIRST_PORTRAIT, portrait.frame.getPixel(500, 50));
@@ -38,7 +39,7 @@ public class WallpaperTest {
 
 	@Test
 	public void chosenPicturePansWithTheOffset() {
-		Host.prefs().edit().putString("listBackground", "background2_hor").commit();
+		Host.noSprites().putString("listBackground", "background2_hor").commit();
 		Host host = new Host(540, 960);
 		host.show(true);
 		// The disc sits a quarter into the picture, which is wider than the screen.
@@ -50,7 +51,7 @@ public class WallpaperTest {
 
 	@Test
 	public void overlayStripsLandAtTheirEdge() {
-		Host.prefs().edit().putString("listBackground", "background2_hor").putString("listOverlay", "vines_top").commit();
+		Host.noSprites().putString("listBackground", "background2_hor").putString("listOverlay", "vines_top").commit();
 		Host top = new Host(540, 960);
 		top.show(true);
 		assertEquals(Color.rgb(40, 160, 60), top.frame.getPixel(270, 2));
@@ -64,7 +65,7 @@ public class WallpaperTest {
 
 	@Test
 	public void webCoversThePicture() {
-		Host.prefs().edit().putString("listBackground", "background2_hor").putBoolean("web_enabled", true).commit();
+		Host.noSprites().putString("listBackground", "background2_hor").putBoolean("web_enabled", true).commit();
 		Host host = new Host(540, 960);
 		host.show(true);
 		assertNotEquals(SECOND_LANDSCAPE, host.frame.getPixel(500, 50));
@@ -72,7 +73,7 @@ public class WallpaperTest {
 
 	@Test
 	public void mistMovesAlongTheBottom() {
-		Host.prefs().edit().putString("listBackground", "background2_hor").putBoolean("mist_enabled", true).commit();
+		Host.noSprites().putString("listBackground", "background2_hor").putBoolean("mist_enabled", true).commit();
 		Host host = new Host(540, 960);
 		host.show(true);
 		assertEquals(SECOND_LANDSCAPE, host.frame.getPixel(500, 50));
@@ -115,8 +116,7 @@ public class WallpaperTest {
 
 	@Test
 	public void groundsAreDrawnInOrderWithTheirLayerBetween() {
-		Host.prefs().edit().putInt("seekBar1", 300).putBoolean("seekBarEnabled2", false)
-				.putBoolean("seekBarEnabled3", false).putBoolean("seekBarEnabled4", false).commit();
+		Host.noSprites().putBoolean("seekBarEnabled1", true).putInt("seekBar1", 300).commit();
 		Host host = new Host(540, 960);
 		host.show(true);
 		Bitmap red = Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888);
