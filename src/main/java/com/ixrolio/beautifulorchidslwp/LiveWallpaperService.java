@@ -257,6 +257,8 @@ public class LiveWallpaperService extends WallpaperService {
 					// and nextID names it from then on.
 					nextID = nextID+1==imageList.size()? 0 : nextID+1;
 					imgNext = resources.getBitmap(context, imageList.get(nextID), displayWidth, displayHeight);
+					// The first change waits a whole period from here.
+					startDraw = System.currentTimeMillis();
 				}
 			}
 			sparksEnabled = prefs.getBoolean("sparks_enabled", false);
@@ -271,7 +273,7 @@ public class LiveWallpaperService extends WallpaperService {
 				overlayBitmap = resources.getOverlay(context, efPath, displayWidth, displayHeight);	
 				overlay = overlayBitmap.copy(Bitmap.Config.ARGB_8888, true);
 				c2 = new Canvas(overlay);
-			} else if (prefs.getString("listOverlay", "0")!="0"){
+			} else if (!prefs.getString("listOverlay", "0").equals("0")){
 				overlayBitmap = resources.getOverlay(context, prefs.getString("listOverlay", "0"), displayWidth, displayHeight);	
 			}
 			
@@ -543,7 +545,7 @@ public class LiveWallpaperService extends WallpaperService {
 							}
 			        		c.drawBitmap(overlay, 0, 0, null);			
 						} else {
-							if (prefs.getString("listOverlay", "0")!="0") {
+							if (!prefs.getString("listOverlay", "0").equals("0")) {
 								if (prefs.getString("listOverlay", "0").contains("_top"))
 									c.drawBitmap(overlayBitmap, (-(overlayBitmap.getWidth() - displayWidth))/2, 0, null);
 								else if (prefs.getString("listOverlay", "0").contains("_bottom"))
@@ -712,7 +714,7 @@ public class LiveWallpaperService extends WallpaperService {
 			    	c.drawBitmap(imgNext, 0,0, transTime1);
 			    }
 			    
-			    transTime += (System.currentTimeMillis() - ms);
+			    transTime = ms - startDraw;
 			    return (alpha1==255);
 		  }
 		  
@@ -735,7 +737,7 @@ public class LiveWallpaperService extends WallpaperService {
 					c.drawBitmap(imgCurrent, 0,0, null);   	        		    
 					c.drawBitmap(imgNext, displayWidth-filled, 0, null);
 					
-				    transTime += (System.currentTimeMillis() - ms);
+				    transTime = ms - startDraw;
 				    return (filled == displayWidth);	
 			    } 
 				return true;
@@ -756,7 +758,7 @@ public class LiveWallpaperService extends WallpaperService {
 					c.drawBitmap(imgCurrent, 0,0, null);   	        		    
 					c.drawBitmap(imgNext, -displayWidth+filled, 0, null);
 					
-				    transTime += (System.currentTimeMillis() - ms);
+				    transTime = ms - startDraw;
 				    return (filled == displayWidth);
 			    }
 			  return true;
