@@ -143,13 +143,13 @@ public class LiveWallpaperService extends WallpaperService {
 			gestureDetector = new GestureDetector(context,new GestureDetector.SimpleOnGestureListener(){
 				@Override
 				public boolean onDoubleTap (MotionEvent e) {					
-					StrOnDoubleTap();
+					openSettings();
 					return true;
 				}
 			});
 		}
 		
-		private void StrOnDoubleTap(){
+		private void openSettings(){
 			if(Boolean.valueOf(prefs.getBoolean("double_tap",true))) {
 				Intent myIntent = new Intent(context, SettingsActivity.class);
 				// The engine context is not an activity, so starting an activity needs NEW_TASK.
