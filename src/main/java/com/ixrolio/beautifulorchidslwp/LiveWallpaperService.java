@@ -684,34 +684,34 @@ public class LiveWallpaperService extends WallpaperService {
 		   */
 		  private boolean drawTransition(Canvas c){
 			  switch (TRANSITION){
-			  	case 1: return drawAxTransition(c);
+			  	case 1: return drawFadeTransition(c);
 			  	case 2: return drawRightSlideTransition(c);	
 			  	case 3: return drawLeftSlideTransition(c);	
-			  	default: return drawAxTransition(c);
+			  	default: return drawFadeTransition(c);
 			   }
 		  }
 		  
-		  private boolean drawAxTransition(Canvas c){
+		  private boolean drawFadeTransition(Canvas c){
 		        long ms = System.currentTimeMillis();        		    
 				// Alpha is ceil(transTime*0.125), capped at 255. For example, transTime 800 gives
 				// 100, and transTime 2040 gives 255, which ends the fade.
 				int  alpha1 = (int) java.lang.Math.ceil(transTime*speedChng);
 				if (alpha1 > 255) alpha1 = 255;
 					   
-				Paint transTime0 = new Paint();        		    
-				transTime0.setAlpha(255-alpha1);
+				Paint currentPaint = new Paint();        		    
+				currentPaint.setAlpha(255-alpha1);
 				
-			    Paint transTime1 = new Paint();
-			    transTime1.setAlpha(alpha1);			        		    
+			    Paint nextPaint = new Paint();
+			    nextPaint.setAlpha(alpha1);			        		    
 			    if (imageLandscapeList.size() == 0 && displayWidth > displayHeight) {
-			    	c.drawBitmap(imgCurrent, (displayWidth-imgCurrent.getWidth())/2, 0, transTime0);
-			    	c.drawBitmap(imgNext, (displayWidth-imgCurrent.getWidth())/2, 0, transTime1);
+			    	c.drawBitmap(imgCurrent, (displayWidth-imgCurrent.getWidth())/2, 0, currentPaint);
+			    	c.drawBitmap(imgNext, (displayWidth-imgCurrent.getWidth())/2, 0, nextPaint);
 			    } else if (imagePortraitList.size() == 0) {
-			    	c.drawBitmap(imgCurrent,-(xOffset*(imgCurrent.getWidth() - displayWidth)), 0, transTime0);
-			    	c.drawBitmap(imgNext, -(xOffset*(imgNext.getWidth() - displayWidth)), 0, transTime1);
+			    	c.drawBitmap(imgCurrent,-(xOffset*(imgCurrent.getWidth() - displayWidth)), 0, currentPaint);
+			    	c.drawBitmap(imgNext, -(xOffset*(imgNext.getWidth() - displayWidth)), 0, nextPaint);
 			    } else {
-			    	c.drawBitmap(imgCurrent,0, 0, transTime0);
-			    	c.drawBitmap(imgNext, 0,0, transTime1);
+			    	c.drawBitmap(imgCurrent,0, 0, currentPaint);
+			    	c.drawBitmap(imgNext, 0,0, nextPaint);
 			    }
 			    
 			    transTime = ms - startDraw;
