@@ -561,7 +561,7 @@ public class LiveWallpaperService extends WallpaperService {
 							// Iterating backwards lets remove(i) run without skipping elements.
 							// Each spark lives about 1000 ms.
 							for (int i=sparks.size()-1; i>=0;i--) {
-								if (System.currentTimeMillis()-sparks.get(i).getStarded()>1000)
+								if (System.currentTimeMillis()-sparks.get(i).getStarted()>1000)
 									sparks.remove(i);
 							}
 						}

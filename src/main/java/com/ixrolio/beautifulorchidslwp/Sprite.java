@@ -121,7 +121,7 @@ public class Sprite {
 		return bitmap.getHeight();
 	}
 
-	public long getStarded() {
+	public long getStarted() {
 		return started;
 	}
 
