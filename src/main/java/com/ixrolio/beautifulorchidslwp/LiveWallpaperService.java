@@ -64,7 +64,7 @@ public class LiveWallpaperService extends WallpaperService {
 		private long transTime = 0, startDraw, started;
 		private int TRANSITION, CHANGE_PERIOD;
 		private float speedChng = (float) (0.125), speedSlideChange = 3, lastTouchX;
-		private Canvas c2;
+		private Canvas overlayCanvas;
 		private float xOffset; 
 		private int xPixelOffset;
 		private ArrayList<String> imageList, imageLandscapeList, imagePortraitList;
@@ -266,13 +266,13 @@ public class LiveWallpaperService extends WallpaperService {
 			webEnabled = prefs.getBoolean("web_enabled", false);
 			efPath = prefs.getString("effects", "0");
 			
-			// The overlay is a mutable ARGB_8888 copy that strokes erase through c2. overlayBitmap
-			// stays unmodified so it can be used for rebuilds.
+			// The overlay is a mutable ARGB_8888 copy that strokes erase through overlayCanvas.
+			// overlayBitmap stays unmodified so it can be used for rebuilds.
 			if(!efPath.equals("0")) {
 				glassEnabled = efPath.equals("misted_glass") || efPath.equals("drops_on_glass") || efPath.equals("frozen_glass");		
 				overlayBitmap = resources.getOverlay(context, efPath, displayWidth, displayHeight);	
 				overlay = overlayBitmap.copy(Bitmap.Config.ARGB_8888, true);
-				c2 = new Canvas(overlay);
+				overlayCanvas = new Canvas(overlay);
 			} else if (!prefs.getString("listOverlay", "0").equals("0")){
 				overlayBitmap = resources.getOverlay(context, prefs.getString("listOverlay", "0"), displayWidth, displayHeight);	
 			}
@@ -285,7 +285,7 @@ public class LiveWallpaperService extends WallpaperService {
 				glassEnabled = true;
 				overlayBitmap = resources.getOverlay(context, "_web_", displayWidth, displayHeight);	
 				overlay = overlayBitmap.copy(Bitmap.Config.ARGB_8888, true);
-				c2 = new Canvas(overlay);
+				overlayCanvas = new Canvas(overlay);
 			}
 			// This must run after imgCurrent is loaded, because fixed sprites take its size.
 			addObjects();
@@ -513,7 +513,7 @@ public class LiveWallpaperService extends WallpaperService {
 									p.addCircle(points.get(i).x,points.get(i).y, this.finger, Path.Direction.CW );	
 								}
 								
-								c2.drawPath(p, alphaPaint);
+								overlayCanvas.drawPath(p, alphaPaint);
 								if (pointsAlpha > 0) {
 									pointsAlpha--;
 								} else { 
@@ -527,7 +527,7 @@ public class LiveWallpaperService extends WallpaperService {
 									for (int j=1; j<pnts.size();j++) {
 										path.addCircle(pnts.get(j).x,pnts.get(j).y, this.finger, Path.Direction.CW );	
 									}								
-									c2.drawPath(path, alphaPaint);
+									overlayCanvas.drawPath(path, alphaPaint);
 								}								
 							}
 							// fade stored strokes; the first exhausted one is dropped and the overlay is rebuilt later
@@ -572,7 +572,7 @@ public class LiveWallpaperService extends WallpaperService {
 		        		if (glassEnabled && redraw) {
 							if (overlayBitmap!=null) {
 								overlay = overlayBitmap.copy(Bitmap.Config.ARGB_8888, true);
-								c2 = new Canvas(overlay);
+								overlayCanvas = new Canvas(overlay);
 							}
 							redraw = false;
 						}		        		
