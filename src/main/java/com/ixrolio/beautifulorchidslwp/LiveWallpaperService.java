@@ -47,7 +47,7 @@ public class LiveWallpaperService extends WallpaperService {
 	
 		private Context context;
 		private SharedPreferences prefs;
-		private String efPath;
+		private String effect;
 		private boolean sparksEnabled,fogEnabled,webEnabled;
 		private ArrayList<Sprite> sprites,sparks;
 		private int displayWidth,displayHeight;
@@ -264,13 +264,13 @@ public class LiveWallpaperService extends WallpaperService {
 			sparksEnabled = prefs.getBoolean("sparks_enabled", false);
 			fogEnabled = prefs.getBoolean("mist_enabled", false);
 			webEnabled = prefs.getBoolean("web_enabled", false);
-			efPath = prefs.getString("effects", "0");
+			effect = prefs.getString("effects", "0");
 			
 			// The overlay is a mutable ARGB_8888 copy that strokes erase through overlayCanvas.
 			// overlayBitmap stays unmodified so it can be used for rebuilds.
-			if(!efPath.equals("0")) {
-				glassEnabled = efPath.equals("misted_glass") || efPath.equals("drops_on_glass") || efPath.equals("frozen_glass");		
-				overlayBitmap = resources.getOverlay(context, efPath, displayWidth, displayHeight);	
+			if(!effect.equals("0")) {
+				glassEnabled = effect.equals("misted_glass") || effect.equals("drops_on_glass") || effect.equals("frozen_glass");		
+				overlayBitmap = resources.getOverlay(context, effect, displayWidth, displayHeight);	
 				overlay = overlayBitmap.copy(Bitmap.Config.ARGB_8888, true);
 				overlayCanvas = new Canvas(overlay);
 			} else if (!prefs.getString("listOverlay", "0").equals("0")){
