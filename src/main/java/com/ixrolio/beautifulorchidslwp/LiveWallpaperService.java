@@ -63,7 +63,7 @@ public class LiveWallpaperService extends WallpaperService {
 		private boolean isDrawImgRep = true, glassEnabled, redraw,resLoaded;
 		private long transTime = 0, startDraw, started;
 		private int TRANSITION, CHANGE_PERIOD;
-		private float speedChng = (float) (0.125), speedSlideChange = 3, lastTouchX;
+		private float speedChng = 0.125f, speedSlideChange = 3, lastTouchX;
 		private Canvas overlayCanvas;
 		private float xOffset; 
 		private int xPixelOffset;
@@ -150,7 +150,7 @@ public class LiveWallpaperService extends WallpaperService {
 		}
 		
 		private void openSettings(){
-			if(Boolean.valueOf(prefs.getBoolean("double_tap",true))) {
+			if(prefs.getBoolean("double_tap",true)) {
 				Intent myIntent = new Intent(context, SettingsActivity.class);
 				// The engine context is not an activity, so starting an activity needs NEW_TASK.
 				myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -233,7 +233,7 @@ public class LiveWallpaperService extends WallpaperService {
 			TRANSITION = Integer.valueOf(prefs.getString("transition", "1"));
 			// The "period" value is in seconds, so "10" becomes 10000 ms. A non-numeric value
 			// throws NumberFormatException.
-			CHANGE_PERIOD = (int) Integer.valueOf(prefs.getString("period", "10"))*1000;
+			CHANGE_PERIOD = Integer.valueOf(prefs.getString("period", "10"))*1000;
 			// Gallery mode is on only when listBackground is "-1", which is also the value when
 			// the pref is unset.
 			isGallery = prefs.getString("listBackground", "-1").equals("-1");
@@ -337,7 +337,7 @@ public class LiveWallpaperService extends WallpaperService {
 		        		// level 5 give 0.35. SoundPool volumes run from 0.0 to 1.0.
 		        		float curVolume = prefs.getInt("volumeLevel", 50)/10;
 		        		float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM); 		
-		        		float volume = (float) ((maxVolume*curVolume)/100); 
+		        		float volume = (maxVolume*curVolume)/100; 
 		        		if (resLoaded)
 		        			soundCurrent = resources.soundPool.play(resources.soundsIDs[randomGen.nextInt(resources.soundsIDs.length)], volume,volume, 1, 0, 1f);	
 		        	}
@@ -365,7 +365,7 @@ public class LiveWallpaperService extends WallpaperService {
 			        				} else {
 			        					s.setTempYDirection(-1);
 			        				}
-			        				s.setTempCounter((int) (radius-distance)/10);
+			        				s.setTempCounter((radius-distance)/10);
 		        				}
 		        			}
 		        		}
@@ -463,7 +463,7 @@ public class LiveWallpaperService extends WallpaperService {
 					        		nextID = (nextID+1==imageList.size())? 0 : nextID+1;
 					        		imgNext = resources.getBitmap(context,imageList.get((nextID<0) ? imageList.size()+nextID : (nextID>imageList.size()? nextID-imageList.size() : (nextID==imageList.size())? 0 : nextID )), displayWidth, displayHeight);
 					        		TRANSITION = Integer.valueOf(prefs.getString("transition", "1"));
-					    			CHANGE_PERIOD = (int) Integer.valueOf(prefs.getString("period", "10"))*1000;
+					    			CHANGE_PERIOD = Integer.valueOf(prefs.getString("period", "10"))*1000;
 					        	}		
 				        	} else {
 				        		drawImage(c);						        						        		
@@ -695,7 +695,7 @@ public class LiveWallpaperService extends WallpaperService {
 		        long ms = System.currentTimeMillis();        		    
 				// Alpha is ceil(transTime*0.125), capped at 255. For example, transTime 800 gives
 				// 100, and transTime 2040 gives 255, which ends the fade.
-				int  alpha1 = (int) java.lang.Math.ceil(transTime*speedChng);
+				int  alpha1 = (int) Math.ceil(transTime*speedChng);
 				if (alpha1 > 255) alpha1 = 255;
 					   
 				Paint currentPaint = new Paint();        		    
@@ -730,7 +730,7 @@ public class LiveWallpaperService extends WallpaperService {
 					long ms = System.currentTimeMillis();  
 					// The sliding image advances ceil(transTime*3) px, capped at the display
 					// width. A 1080 px screen finishes at transTime 360.
-					int filled = (int) java.lang.Math.ceil(transTime * speedSlideChange); 
+					int filled = (int) Math.ceil(transTime * speedSlideChange); 
 					
 					if (filled > displayWidth) filled = displayWidth;
 					
@@ -751,7 +751,7 @@ public class LiveWallpaperService extends WallpaperService {
 			    } else {
 			    
 					long ms = System.currentTimeMillis();  
-					int filled = (int) java.lang.Math.ceil(transTime * speedSlideChange); 
+					int filled = (int) Math.ceil(transTime * speedSlideChange); 
 					
 					if (filled > displayWidth) filled = displayWidth;
 					

@@ -36,7 +36,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		SeekBar bar = (SeekBar) view.findViewById(R.id.seekbar);
+		SeekBar bar = view.findViewById(R.id.seekbar);
 		bar.setOnSeekBarChangeListener(null);
 		bar.setMax(max);
 		bar.setProgress(value);
